@@ -1,0 +1,5 @@
+package app.telemetry;
+
+public final class LastSeenHolder {
+    public static long timestamp;
+}

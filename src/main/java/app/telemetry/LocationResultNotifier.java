@@ -1,0 +1,23 @@
+package app.telemetry;
+
+import net.welravio.core.LocManager$LocManagerListener$LocationRequestResult;
+import net.welravio.core.LocationProvider;
+
+public final class LocationResultNotifier implements Runnable {
+    final LocationProvider core;
+
+    public LocationResultNotifier(LocationProvider core) {
+        this.core = core;
+    }
+
+    @Override
+    public final void run() {
+        if (LocationProvider.getResultListener(core) != null) {
+            if (!LocationProvider.isFusedDone(core) && (!LocationProvider.isIpDone(core) || LocationProvider.getCachedLocation(core) == null)) {
+                LocationProvider.notifyResultFor(core, LocManager$LocManagerListener$LocationRequestResult.LOCATION_FAILED, 0);
+            } else {
+                LocationProvider.notifyResultFor(core, LocManager$LocManagerListener$LocationRequestResult.LOCATION_SUCCESS, LocationProvider.getCachedLocation(core).precision);
+            }
+        }
+    }
+}

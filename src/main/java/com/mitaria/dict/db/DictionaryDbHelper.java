@@ -1,0 +1,131 @@
+package com.mitaria.dict.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.BufferedInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class DictionaryDbHelper extends SQLiteOpenHelper {
+  /**
+   * The file is opened by absolute path under the app's databases folder.
+   */
+  private static final String dbPath = DatabasePaths.databaseDir
+      + "dict_en_jp.db";
+
+  private Context context;
+
+  public DictionaryDbHelper(Context context) {
+    // onCreate and onUpgrade do nothing; the schema arrives with the copied file.
+    super(context, "dict_en_jp.db", null, 1);
+    this.context = context;
+  }
+
+  @Override
+  public void onCreate(SQLiteDatabase db) {
+    // Do nothing, the database is copied from the assets.
+  }
+
+  @Override
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    // Do nothing for now.
+  }
+
+  /**
+   * Existence is tested by opening the file read-only; any SQLiteException counts as missing.
+   */
+  private boolean databaseExists() {
+    SQLiteDatabase db = null;
+
+    try {
+      db = SQLiteDatabase.openDatabase(dbPath, null,
+          SQLiteDatabase.OPEN_READONLY);
+    } catch (SQLiteException ex) {
+      // Do nothing for now. The database doesn't exist.
+    }
+
+    if (db != null) {
+      db.close();
+    }
+
+    return db != null ? true : false;
+  }
+
+  private void copyDatabaseFromAssets() throws IOException {
+    ZipEntry entry;
+    int size;
+
+    // The asset is a zip archive despite the name suffix.
+    InputStream zipStream = context.getAssets().open("dict_en_jp.db.zip.jpg");
+
+    InputStream in = new BufferedInputStream(zipStream);
+    ZipInputStream zin = new ZipInputStream(in);
+
+    // Each entry is written to the same path, so with several entries the last one wins.
+    while ((entry = zin.getNextEntry()) != null) {
+      byte[] buff = new byte[16 * 1024];
+
+      // Truncates any partial earlier copy before writing.
+      OutputStream out = new FileOutputStream(dbPath);
+      int writtenBytes = 0;
+
+      while ((size = zin.read(buff)) > 0) {
+        writtenBytes += size;
+
+        out.write(buff, 0, size);
+      }
+
+      out.flush();
+      out.close();
+
+      zin.closeEntry();
+    }
+
+    zin.close();
+
+    zipStream.close();
+  }
+
+  /**
+   * Copies the database on first use, then opens it read-only; failure ends in an Error, not a
+   * checked exception.
+   */
+  public SQLiteDatabase open2() {
+    // Throw error when the database is unavailable.
+    try {
+      // Keeps the IOException handler valid for the compiler.
+      if (false) {
+        throw (IOException) null;
+      }
+      ensureDatabase();
+    } catch (IOException ex) {
+      throw new Error("Unable to create database");
+    }
+
+    return SQLiteDatabase.openDatabase(dbPath, null,
+        SQLiteDatabase.OPEN_READONLY);
+  }
+
+  public void ensureDatabase() {
+    if (!databaseExists()) {
+      // Creates the databases folder and an empty file so the copy has somewhere to go; the copy
+      // then overwrites it.
+      this.getReadableDatabase();
+
+      try {
+        copyDatabaseFromAssets();
+      } catch (IOException ex) {
+        ex.printStackTrace();
+
+        throw new Error("Error copying database");
+      }
+    }
+  }
+}

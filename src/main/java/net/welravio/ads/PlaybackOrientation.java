@@ -1,0 +1,5 @@
+package net.welravio.ads;
+
+public enum PlaybackOrientation {
+    AUTO, PORTRAIT, LANDSCAPE;
+}
