@@ -22,15 +22,15 @@ public final class IpLocationCallback implements Callback {
     @Override
     public final void onFailure(Call call, IOException exception) {
         LocationProvider.setIpDone(core, false);
-        LocationProvider.checkLocation(core);
+        LocationProvider.deliverResult(core);
     }
 
     @Override
     public final void onResponse(Call call, Response response) {
         Context context;
-        if (LocationProvider.isContextMissing(core) || response == null || !response.isSuccessful()) {
+        if (LocationProvider.isContextGone(core) || response == null || !response.isSuccessful()) {
             LocationProvider.setIpDone(core, false);
-            LocationProvider.checkLocation(core);
+            LocationProvider.deliverResult(core);
         } else {
             context = LocationProvider.getContextRef(core).get();
             GeoInfo geo = new GeoInfo(core);
@@ -75,11 +75,11 @@ public final class IpLocationCallback implements Callback {
                 LocationProvider.mergeLocation(core, geo);
                 LocationProvider.saveLocation(core, context);
                 LocationProvider.setIpDone(core, true);
-                LocationProvider.checkLocation(core);
+                LocationProvider.deliverResult(core);
             } catch (Exception e) {
                 Logger.log(Logger.TAG_IP_RESPONSE, e.getMessage(), e);
                 LocationProvider.setIpDone(core, false);
-                LocationProvider.checkLocation(core);
+                LocationProvider.deliverResult(core);
             }
         }
     }

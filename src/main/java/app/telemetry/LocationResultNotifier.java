@@ -14,9 +14,9 @@ public final class LocationResultNotifier implements Runnable {
     public final void run() {
         if (LocationProvider.getResultListener(core) != null) {
             if (!LocationProvider.isFusedDone(core) && (!LocationProvider.isIpDone(core) || LocationProvider.getCachedLocation(core) == null)) {
-                LocationProvider.notifyResultFor(core, LocManager$LocManagerListener$LocationRequestResult.LOCATION_FAILED, 0);
+                LocationProvider.notifyResult(core, LocManager$LocManagerListener$LocationRequestResult.LOCATION_FAILED, 0);
             } else {
-                LocationProvider.notifyResultFor(core, LocManager$LocManagerListener$LocationRequestResult.LOCATION_SUCCESS, LocationProvider.getCachedLocation(core).precision);
+                LocationProvider.notifyResult(core, LocManager$LocManagerListener$LocationRequestResult.LOCATION_SUCCESS, LocationProvider.getCachedLocation(core).precision);
             }
         }
     }

@@ -50,19 +50,19 @@ public final class ReverseGeocodeTask extends AsyncTask<Double, Void, String> {
 					geoInfo.zip = zip;
 				}
 
-				if (LocationProvider.getListener(core) != null) {
-					LocationProvider.getListener(core);
+				if (LocationProvider.getLocationListener(core) != null) {
+					LocationProvider.getLocationListener(core);
 					addresses.get(0);
 				}
 			}
 			LocationProvider.mergeLocation(core, geoInfo);
 			LocationProvider.saveLocation(core, context);
 			LocationProvider.setFusedDone(core, true);
-			LocationProvider.checkLocation(core);
+			LocationProvider.deliverResult(core);
 		} catch (Exception e) {
 			Logger.log(Logger.TAG_GEOCODE, e.getMessage(), e);
 			LocationProvider.setFusedDone(core, false);
-			LocationProvider.checkLocation(core);
+			LocationProvider.deliverResult(core);
 		}
 		return null;
 	}

@@ -10,7 +10,7 @@ import java.util.Comparator;
  * ClassCastException.
  */
 public class CollatorComparator implements Comparator {
-	Collator collator = Collator.getInstance(AppConstants.locale);
+	Collator collator = Collator.getInstance(AppConstants.LOCALE_DEFAULT_ENGLISH);
 	
 	public int compareStrings(String strLeft, String strRight) {
 		return collator.compare(strLeft, strRight);

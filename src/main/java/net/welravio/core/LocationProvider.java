@@ -296,7 +296,7 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
 
     public static void saveLocation(LocationProvider provider, Context context) {
         if (provider.cachedLocation != null && provider.cachedLocation.isValid()) {
-            String serialized = provider.cachedLocation.serialize();
+            String serialized = provider.cachedLocation.toJson();
             if (serialized != null) {
                 Object[] args = new Object[]{serialized};
                 context.getSharedPreferences("LOC_PREFS", 0).edit().putString("ldt", serialized).apply();
@@ -323,7 +323,7 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
         return done;
     }
 
-    public static WeakReference getContextRef(LocationProvider provider) {
+    public static WeakReference<Context> getContextRef(LocationProvider provider) {
         return provider.contextRef;
     }
 

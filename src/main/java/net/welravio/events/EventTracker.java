@@ -180,15 +180,15 @@ public class EventTracker {
                 case 306:
                 case 307:
                 case 308:
-                    jsonObject.put("configId", payload.message);
+                    jsonObject.put("configId", payload.label);
                     jsonObject.put("advertiser", payload.detail);
-                    jsonObject.put("adType", payload.payload);
+                    jsonObject.put("adType", payload.tag);
                     break;
                 case 400:
                     jsonObject.put("model", Build.MODEL);
                     break;
                 case 900:
-                    jsonObject.put("purchased_item", payload.payload);
+                    jsonObject.put("purchased_item", payload.tag);
                     break;
                 default:
                     break;

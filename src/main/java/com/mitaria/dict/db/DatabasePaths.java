@@ -8,5 +8,5 @@ public interface DatabasePaths
 	 * Built from the package name into the app's private database folder.
 	 */
 	public static final String databaseDir = "/data/data/"
-			+ AppConstants.packageName + "/databases/";
+			+ AppConstants.PACKAGE_NAME + "/databases/";
 }

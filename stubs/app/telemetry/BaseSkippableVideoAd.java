@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's skippable video ad format, an ad service that is not rebuilt.
+package app.telemetry;
+
+public class BaseSkippableVideoAd extends BaseVideoAd {
+}

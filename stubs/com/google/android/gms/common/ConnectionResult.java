@@ -1,0 +1,5 @@
+// Stand-in for Google Play services' connection failure report; the stand-in client never fails.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}
