@@ -9,12 +9,12 @@ public class WordUtils
 {
 	/**
 	 * Turns the typed term into the term searched in the "en" or "jp" column. Both columns take
-	 * the term as typed, but without parentheses: in a full-text MATCH they group terms, and an
-	 * unbalanced one makes the whole query fail.
+	 * the term as typed, but without leading hyphens: in a full-text MATCH a leading '-' is the
+	 * NOT operator, and a query of one excluded term fails.
 	 */
 	public static String toPattern(String word, boolean inEnglish)
 	{
-		return word.replaceAll("[()]", " ").trim();
+		return word.replaceFirst("^-+", "");
 	}
 
 	/**
