@@ -42,15 +42,17 @@ public final class DeviceInfo {
      * "offline", "wifi", "carrier" for mobile data, or "other".
      */
     public static String getNetwork(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        if (info == null || !info.isConnected()) {
+        if (isOffline(context)) {
             return "offline";
-        } else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return "wifi";
-        } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-            return "carrier";
         }
-        return "other";
+        switch (activeNetwork(context).getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "carrier";
+            default:
+                return "other";
+        }
     }
 
     public static boolean isRoaming(Context context) {
