@@ -553,9 +553,10 @@ public class Main extends LaunchActivity implements TextToSpeech.OnInitListener 
 						while (searchResults.isAfterLast() == false) {
 							String english = searchResults.getString(searchResults.getColumnIndex("en"));
 							String japanese = searchResults.getString(searchResults.getColumnIndex("jp"));
-							// The favorite key always uses English then Japanese, whatever the
-							// direction, so the same pair matches in both directions.
-							boolean isFavorite = Favorites.contains(Favorites.concatKey(english, japanese));
+							// The favorite key follows the listed order, searched language first, as
+							// the star keys it; a pair starred in each direction is two favorites.
+							boolean isFavorite = Favorites.contains(searchFrom
+									? Favorites.concatKey(english, japanese) : Favorites.concatKey(japanese, english));
 							WordEntry entry;
 							// Column order is swapped to put the searched language first in the
 							// entry.

@@ -71,6 +71,21 @@ public class MainFavoritesTest {
 	}
 
 	@Test
+	public void aStarSetWithJapaneseFirstIsShownOnSearchAndCleared() {
+		ActivityController<Main> controller = launchMain();
+		Main main = controller.get();
+		main.findViewById(R.id.flags_layout).performClick();
+		search(main, "花");
+		tapStar(main, 0);
+		main = restart(controller).get();
+		search(main, "花");
+		assertEquals(asList("*花=flower"), listed(main));
+		tapStar(main, 0);
+		search(main, "花");
+		assertEquals(asList("花=flower"), listed(main));
+	}
+
+	@Test
 	public void exportSharesTheFavoritesAsLines() {
 		setPrefs("PREF_FAVORITES", "cat@猫#dog@犬");
 		Main main = launchMain().get();
