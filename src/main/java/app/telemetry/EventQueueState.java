@@ -12,7 +12,6 @@ import net.welravio.events.EE;
  */
 public final class EventQueueState {
     public static boolean startEventSent = false;
-    public static boolean heartbeatPending = false;
 
     /**
      * Guards the stored queue, which the main thread and the HTTP callbacks both change.
@@ -66,6 +65,5 @@ public final class EventQueueState {
      */
     public static void reset() {
         startEventSent = false;
-        heartbeatPending = false;
     }
 }

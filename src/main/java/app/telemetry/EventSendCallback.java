@@ -31,7 +31,7 @@ public final class EventSendCallback implements Callback {
     public final void onFailure(Call call, IOException exception) {
         EventTracker.track(eventType, tag, label, detail, context);
         if (eventType == 100) {
-            EventQueueState.heartbeatPending = false;
+            EventQueueState.startEventSent = false;
         }
     }
 
@@ -41,7 +41,7 @@ public final class EventSendCallback implements Callback {
         if (!response.isSuccessful()) {
             EventTracker.track(eventType, tag, label, detail, context);
             if (eventType == 100) {
-                EventQueueState.heartbeatPending = false;
+                EventQueueState.startEventSent = false;
             }
         } else {
             try {
@@ -58,7 +58,7 @@ public final class EventSendCallback implements Callback {
                 EventTracker.track(eventType, tag, label, detail, context);
             }
             if (eventType == 100) {
-                EventQueueState.heartbeatPending = false;
+                EventQueueState.startEventSent = false;
             }
         }
     }

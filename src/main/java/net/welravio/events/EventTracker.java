@@ -61,9 +61,9 @@ public class EventTracker {
             if (nextEvent.eventType == 100) {
                 EventQueueState.startEventSent = true;
             }
+            EventQueueState.saveQueue(ctx, eventQueue);
             this.logEvent(nextEvent.eventType, nextEvent.adTypeOrError,
                     nextEvent.cfgId, nextEvent.ntwrk, ctx);
-            EventQueueState.saveQueue(ctx, eventQueue);
         }
     }
 

@@ -136,6 +136,27 @@ public class EventTrackerTest {
 	}
 
 	@Test
+	public void aFailedStartEventIsSentAgainByALaterEventAndTheQueueEmpties() throws Exception {
+		answer = new MockResponse().setResponseCode(500);
+		for (int i = 0; i < 5; i++) tracker.logEvent(200 + i, "video", "cfg", "net", ctx);
+		waitUntil(() -> queued().equals(asList(100, 200, 201, 202, 203, 204)));
+		answer = new MockResponse().setBody("0");
+		tracker.logEvent(205, "video", "cfg", "net", ctx);
+		waitUntil(() -> queued().isEmpty());
+	}
+
+	@Test
+	public void anEventTakenFromTheQueueStaysQueuedWhileQueueingIsOn() throws Exception {
+		pastInitialQueueUp();
+		ctx.getSharedPreferences("CONFIG_PREFS", 0).edit().putBoolean("eqe", true).commit();
+		for (int type : new int[] {305, 206, 203}) tracker.logEvent(type, "video", "cfg", "net", ctx);
+		ctx.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).edit().putString("mdee", "[400]").commit();
+		EventTracker.loadExcludedEvents(ctx);
+		tracker.logEvent(400, "crash", "Main", "Error", ctx);
+		waitUntil(() -> queued().equals(asList(206, 203, 305)));
+	}
+
+	@Test
 	public void eventsAreQueuedOfflineOrWhileQueueingUnlessExcludedAndDroppedWhileInactive() throws Exception {
 		pastInitialQueueUp();
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
