@@ -66,6 +66,6 @@ public final class AesCrypto {
             }
             Logger.log(Logger.TAG_DECRYPT, input, e);
         }
-        return new String(plainText);
+        return plainText != null ? new String(plainText) : null;
     }
 }

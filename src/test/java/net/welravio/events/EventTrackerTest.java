@@ -187,6 +187,7 @@ public class EventTrackerTest {
 		assertEquals("crash", AesCrypto.decrypt(extra.getString("ec")));
 		assertEquals("Main", AesCrypto.decrypt(extra.getString("em")));
 		assertEquals("NullPointerException", AesCrypto.decrypt(extra.getString("es")));
+		assertNull(AesCrypto.decrypt("not a cipher"));
 	}
 
 	@Test
