@@ -121,8 +121,10 @@ public class Favorites
 
 		for (int i = 0; i < entriesData.length; i++)
 		{
-			// A record without '@' leaves min_entry with one element and index 1 throws.
-			String[] min_entry = entriesData[i].split("@");
+			// An empty translation is kept; a record without '@' is skipped.
+			String[] min_entry = entriesData[i].split("@", -1);
+			if (min_entry.length < 2)
+				continue;
 
 			WordEntry newWordEntry = new WordEntry(min_entry[0], min_entry[1],
 					true);

@@ -86,6 +86,13 @@ public class MainFavoritesTest {
 	}
 
 	@Test
+	public void savedFavoritesWithAnEmptyTranslationOrNoSeparatorStillLoad() {
+		setPrefs("PREF_FAVORITES", "cat@#dog@犬#bird");
+		Main main = launchMain().get();
+		assertEquals(asList("*cat=", "*dog=犬"), listed(main));
+	}
+
+	@Test
 	public void exportSharesTheFavoritesAsLines() {
 		setPrefs("PREF_FAVORITES", "cat@猫#dog@犬");
 		Main main = launchMain().get();
