@@ -39,7 +39,9 @@ public class DictionaryDbHelper extends SQLiteOpenHelper {
   }
 
   /**
-   * Existence is tested by opening the file read-only; any SQLiteException counts as missing.
+   * Existence is tested by opening the file read-only and compiling a read of the dictionary
+   * table, so the empty file that a failed copy leaves counts as missing; any SQLiteException
+   * counts as missing.
    */
   private boolean databaseExists() {
     SQLiteDatabase db = null;
@@ -47,8 +49,13 @@ public class DictionaryDbHelper extends SQLiteOpenHelper {
     try {
       db = SQLiteDatabase.openDatabase(dbPath, null,
           SQLiteDatabase.OPEN_READONLY);
+      db.compileStatement("SELECT 1 FROM dict_en_jp LIMIT 1").close();
     } catch (SQLiteException ex) {
-      // Do nothing for now. The database doesn't exist.
+      // The database doesn't exist, or holds no dictionary.
+      if (db != null) {
+        db.close();
+        db = null;
+      }
     }
 
     if (db != null) {
@@ -68,29 +75,34 @@ public class DictionaryDbHelper extends SQLiteOpenHelper {
     InputStream in = new BufferedInputStream(zipStream);
     ZipInputStream zin = new ZipInputStream(in);
 
-    // Each entry is written to the same path, so with several entries the last one wins.
-    while ((entry = zin.getNextEntry()) != null) {
-      byte[] buff = new byte[16 * 1024];
+    try {
+      // Each entry is written to the same path, so with several entries the last one wins.
+      while ((entry = zin.getNextEntry()) != null) {
+        byte[] buff = new byte[16 * 1024];
 
-      // Truncates any partial earlier copy before writing.
-      OutputStream out = new FileOutputStream(dbPath);
-      int writtenBytes = 0;
+        // Truncates any partial earlier copy before writing.
+        OutputStream out = new FileOutputStream(dbPath);
+        int writtenBytes = 0;
 
-      while ((size = zin.read(buff)) > 0) {
-        writtenBytes += size;
+        try {
+          while ((size = zin.read(buff)) > 0) {
+            writtenBytes += size;
 
-        out.write(buff, 0, size);
+            out.write(buff, 0, size);
+          }
+
+          out.flush();
+        } finally {
+          out.close();
+        }
+
+        zin.closeEntry();
       }
+    } finally {
+      zin.close();
 
-      out.flush();
-      out.close();
-
-      zin.closeEntry();
+      zipStream.close();
     }
-
-    zin.close();
-
-    zipStream.close();
   }
 
   /**

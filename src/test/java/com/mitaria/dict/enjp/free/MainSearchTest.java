@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
@@ -123,6 +124,17 @@ public class MainSearchTest {
 		db.setLastModified(1000000000L);
 		Main main = launchMain().get();
 		assertEquals(1000000000L, db.lastModified());
+		search(main, "tree");
+		assertEquals(asList("tree=木"), listed(main));
+	}
+
+	@Test
+	public void anEmptyDatabaseLeftByAFailedCopyIsCopiedAgain() {
+		new File(DatabasePaths.databaseDir).mkdirs();
+		File db = new File(DatabasePaths.databaseDir + "dict_en_jp.db");
+		db.delete();
+		SQLiteDatabase.openOrCreateDatabase(db, null).close();
+		Main main = launchMain().get();
 		search(main, "tree");
 		assertEquals(asList("tree=木"), listed(main));
 	}
