@@ -280,9 +280,6 @@ public class Main extends LaunchActivity implements TextToSpeech.OnInitListener 
 			progressDialog.dismiss();
 		}
 
-		// Close the database
-		dictionaryDb.close();
-
 		// Close down the thread
 		if (searchTask != null) {
 			if (searchTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -291,6 +288,9 @@ public class Main extends LaunchActivity implements TextToSpeech.OnInitListener 
 				searchTask.cancel(true);
 			}
 		}
+
+		// Close the database once the search is cancelled
+		dictionaryDb.close();
 		// Close down Text To Speech
 		if (tts != null) {
 			tts.stop();
