@@ -29,7 +29,7 @@ public final class GeoInfo {
             JSONObject obj = new JSONObject(json);
             lat = obj.optDouble("lat", 0);
             lon = obj.optDouble("lon", 0);
-            country = obj.optString("country");
+            country = obj.optString("country", null);
             region = obj.optString("region");
             city = obj.optString("city");
             zip = obj.optString("zip");

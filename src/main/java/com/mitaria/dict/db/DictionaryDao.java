@@ -56,8 +56,6 @@ public class DictionaryDao {
   public Cursor search(String word, int searchType, boolean inEnglish) {
     // Escape quotes before the word goes into the SQL literal.
     word = word.replaceAll("'", "''");
-    // Doubled double quotes keep the MATCH query syntax from being broken by the word.
-    word = word.replaceAll("\"", "\"\"");
 
     String whereClause = null;
 
@@ -65,7 +63,9 @@ public class DictionaryDao {
     switch (searchType) {
       case 2:
       case 1:
-        whereClause = matchClause(word, searchType, inEnglish);
+        // Doubled double quotes keep the MATCH query syntax from being broken by the word; a LIKE
+        // pattern takes them as they are.
+        whereClause = matchClause(word.replaceAll("\"", "\"\""), searchType, inEnglish);
         break;
       case 0:
       case 3:
