@@ -1,14 +1,14 @@
 package app.telemetry;
 
-import net.welravio.core.LocManager$LocManagerListener$LocationRequestResult;
+import net.welravio.core.LocationRequestResult;
 import net.welravio.core.LocationProvider;
 
 public final class ListenerCallback implements Runnable {
     final LocationProvider core;
-    final LocManager$LocManagerListener$LocationRequestResult result;
+    final LocationRequestResult result;
     final int code;
 
-    public ListenerCallback(LocationProvider core, LocManager$LocManagerListener$LocationRequestResult result, int value) {
+    public ListenerCallback(LocationProvider core, LocationRequestResult result, int value) {
         this.core = core;
         this.result = result;
         this.code = value;

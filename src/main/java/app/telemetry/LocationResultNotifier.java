@@ -1,6 +1,6 @@
 package app.telemetry;
 
-import net.welravio.core.LocManager$LocManagerListener$LocationRequestResult;
+import net.welravio.core.LocationRequestResult;
 import net.welravio.core.LocationProvider;
 
 public final class LocationResultNotifier implements Runnable {
@@ -14,9 +14,9 @@ public final class LocationResultNotifier implements Runnable {
     public final void run() {
         if (LocationProvider.getResultListener(core) != null) {
             if (!LocationProvider.isFusedDone(core) && (!LocationProvider.isIpDone(core) || LocationProvider.getCachedLocation(core) == null)) {
-                LocationProvider.notifyResult(core, LocManager$LocManagerListener$LocationRequestResult.LOCATION_FAILED, 0);
+                LocationProvider.notifyResult(core, LocationRequestResult.LOCATION_FAILED, 0);
             } else {
-                LocationProvider.notifyResult(core, LocManager$LocManagerListener$LocationRequestResult.LOCATION_SUCCESS, LocationProvider.getCachedLocation(core).precision);
+                LocationProvider.notifyResult(core, LocationRequestResult.LOCATION_SUCCESS, LocationProvider.getCachedLocation(core).precision);
             }
         }
     }

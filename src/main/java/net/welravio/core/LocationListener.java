@@ -1,5 +1,5 @@
 package net.welravio.core;
 
 public interface LocationListener {
-    void onResult(LocManager$LocManagerListener$LocationRequestResult locRequestResult, int precision);
+    void onResult(LocationRequestResult locRequestResult, int precision);
 }

@@ -179,7 +179,7 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
         }
     }
 
-    private void notifyResult(LocManager$LocManagerListener$LocationRequestResult resultStatus, int locPrecision) {
+    private void notifyResult(LocationRequestResult resultStatus, int locPrecision) {
         new Handler(Looper.getMainLooper()).post(
                 new ListenerCallback(this, resultStatus, locPrecision));
     }
@@ -188,7 +188,7 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
         if (resultListener != null) {
             if ((fusedDone || ipDone) && cachedLocation != null) {
                 Object[] args = new Object[]{fusedDone, ipDone};
-                notifyResult(LocManager$LocManagerListener$LocationRequestResult.LOCATION_SUCCESS,
+                notifyResult(LocationRequestResult.LOCATION_SUCCESS,
                         cachedLocation.precision);
             } else {
                 // Nothing usable yet: check again later
@@ -235,7 +235,7 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
         ipDone = false;
         if (isContextGone()) {
             if (resultListener != null) {
-                notifyResult(LocManager$LocManagerListener$LocationRequestResult.LOCATION_FAILED, 0);
+                notifyResult(LocationRequestResult.LOCATION_FAILED, 0);
             }
             return;
         }
@@ -305,7 +305,7 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
     }
 
     public static void notifyResult(LocationProvider provider,
-            LocManager$LocManagerListener$LocationRequestResult resultStatus, int locPrecision) {
+            LocationRequestResult resultStatus, int locPrecision) {
         provider.notifyResult(resultStatus, locPrecision);
     }
 

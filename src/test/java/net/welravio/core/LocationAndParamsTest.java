@@ -68,7 +68,7 @@ public class LocationAndParamsTest {
 
 	private final MockWebServer server = new MockWebServer();
 	private final Application ctx = RuntimeEnvironment.getApplication();
-	private LocManager$LocManagerListener$LocationRequestResult result;
+	private LocationRequestResult result;
 	private int precision;
 
 	@Before
@@ -126,7 +126,7 @@ public class LocationAndParamsTest {
 		server.enqueue(new MockResponse().setBody(IP_ANSWER));
 		request(provider);
 		waitUntil(() -> result != null);
-		assertEquals(LocManager$LocManagerListener$LocationRequestResult.LOCATION_SUCCESS, result);
+		assertEquals(LocationRequestResult.LOCATION_SUCCESS, result);
 		assertEquals(1, precision);
 		GeoInfo cached = LocationProvider.getCachedLocation(provider);
 		assertEquals("us", cached.country);
@@ -158,7 +158,7 @@ public class LocationAndParamsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
 		assertEquals(null, result);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		assertEquals(LocManager$LocManagerListener$LocationRequestResult.LOCATION_FAILED, result);
+		assertEquals(LocationRequestResult.LOCATION_FAILED, result);
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package net.welravio.core;
 
-public enum LocManager$LocManagerListener$LocationRequestResult {
+public enum LocationRequestResult {
     LOCATION_SUCCESS,
     LOCATION_FAILED;
 }
