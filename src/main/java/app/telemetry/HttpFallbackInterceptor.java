@@ -16,12 +16,10 @@ public final class HttpFallbackInterceptor implements Interceptor {
 	}
 
 	public final Response intercept(Chain chain) throws IOException {
-		Response response;
 		Request request = chain.request();
 		if (useHttp) {
 			request = toHttp(request);
 		}
-		response = chain.proceed(request);
-		return response;
+		return chain.proceed(request);
 	}
 }

@@ -49,11 +49,6 @@ public final class ReverseGeocodeTask extends AsyncTask<Double, Void, String> {
 				if (zip != null) {
 					geoInfo.zip = zip;
 				}
-
-				if (LocationProvider.getLocationListener(core) != null) {
-					LocationProvider.getLocationListener(core);
-					addresses.get(0);
-				}
 			}
 			LocationProvider.mergeLocation(core, geoInfo);
 			LocationProvider.saveLocation(core, context);

@@ -187,12 +187,10 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
     private void deliverResult() {
         if (resultListener != null) {
             if ((fusedDone || ipDone) && cachedLocation != null) {
-                Object[] args = new Object[]{fusedDone, ipDone};
                 notifyResult(LocationRequestResult.LOCATION_SUCCESS,
                         cachedLocation.precision);
             } else {
                 // Nothing usable yet: check again later
-                Object[] args = new Object[]{2500};
                 new Handler(Looper.getMainLooper()).postDelayed(
                         new LocationResultNotifier(this), 2500L);
             }
@@ -272,7 +270,6 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
             boolean isAtLeastAsPrecise = update.precision >= provider.cachedLocation.precision;
             boolean hasCurrent = provider.cachedLocation.isValid();
             boolean hasUpdate = update.isValid();
-            Object[] args = new Object[]{isAtLeastAsPrecise, hasCurrent, hasUpdate};
             // Take the new fix when it is at least as precise or nothing valid is cached yet
             if ((isAtLeastAsPrecise || !hasCurrent) && hasUpdate) {
                 provider.cachedLocation.lat = update.lat;
@@ -298,7 +295,6 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
         if (provider.cachedLocation != null && provider.cachedLocation.isValid()) {
             String serialized = provider.cachedLocation.toJson();
             if (serialized != null) {
-                Object[] args = new Object[]{serialized};
                 context.getSharedPreferences("LOC_PREFS", 0).edit().putString("ldt", serialized).apply();
             }
         }

@@ -56,7 +56,6 @@ public class EventTracker {
             ArrayList<EE> emptyQueue = new ArrayList<>();
             EventQueueState.saveQueue(ctx, emptyQueue);
         } else if (eventQueue.size() != 0) {
-            Object[] args = new Object[]{eventQueue.size()};
             EE nextEvent = eventQueue.remove(0);
             if (nextEvent.eventType == 100) {
                 EventQueueState.startEventSent = true;
@@ -79,7 +78,6 @@ public class EventTracker {
 
     public void logEvent(int eventType, String adTypeOrError,
                             String cfgId, String ntwrk, Context ctx) {
-        Object[] args = new Object[]{eventType, adTypeOrError, cfgId, ntwrk};
         if (ctx == null) return;
         SharedPreferences configPrefs = ctx.getSharedPreferences("CONFIG_PREFS", 0);
         long nextActiveTime = configPrefs.getLong("eit", 0L);
@@ -93,7 +91,6 @@ public class EventTracker {
                 int currentQueueSize = enqueueEvent(eventType, adTypeOrError, cfgId, ntwrk, ctx);
                 int QUEUE_SIZE_THRESHOLD = 5;
                 if (currentQueueSize >= QUEUE_SIZE_THRESHOLD) {
-                    Object[] thresholdArgs = new Object[]{currentQueueSize};
                     String status = DeviceIds.getStatus(ctx);
                     if (status.equals("empty")) {
                         DeviceIds.setStatus(ctx, "update");
@@ -110,7 +107,6 @@ public class EventTracker {
         if (SdkSettings.isEventQueueingEnabled(ctx)
                 && (excludedEventTypes == null || !excludedEventTypes.contains(eventType))
                 || DeviceInfo.isOffline(ctx)) {
-            Object[] rejectedArgs = new Object[]{eventType, adTypeOrError, cfgId, ntwrk};
             enqueueEvent(eventType, adTypeOrError, cfgId, ntwrk, ctx);
             if (eventType == 100) {
                 EventQueueState.startEventSent = false;
@@ -137,7 +133,6 @@ public class EventTracker {
                 .add("k", keysJson)
                 .add("v", valuesJson)
                 .build();
-        Object[] eventArgs = new Object[]{eventType};
         Request request = new Request.Builder()
                 .url("http://api.adsdk.example/v/event.php")
                 .post(formBody)
