@@ -6,18 +6,18 @@ import net.welravio.core.LocationProvider;
 public final class ListenerCallback implements Runnable {
     final LocationProvider core;
     final LocationRequestResult result;
-    final int code;
+    final int precision;
 
-    public ListenerCallback(LocationProvider core, LocationRequestResult result, int value) {
+    public ListenerCallback(LocationProvider core, LocationRequestResult result, int precision) {
         this.core = core;
         this.result = result;
-        this.code = value;
+        this.precision = precision;
     }
 
     @Override
     public final void run() {
         if (LocationProvider.getResultListener(core) != null) {
-            LocationProvider.getResultListener(core).onResult(result, code);
+            LocationProvider.getResultListener(core).onResult(result, precision);
             LocationProvider.clearResultListener(core);
         }
     }

@@ -151,27 +151,27 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
             deliverResult();
             return;
         }
-        final Context lStaticCtx = contextRef.get();
-        Location lFusedResult = LocationServices.FusedLocationApi.getLastLocation(apiClient);
-        if (lFusedResult != null) {
+        final Context context = contextRef.get();
+        Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+        if (location != null) {
             if (locationListener != null) {
-                locationListener.onLocation(lFusedResult);
+                locationListener.onLocation(location);
             }
-            final Double lFusedLat = lFusedResult.getLatitude();
-            final Double lFusedLng = lFusedResult.getLongitude();
-            final float lFusedAccuracy = lFusedResult.getAccuracy();
-            int lAccuracyTier = (lFusedAccuracy > 50.0f) ? 2 : 3;
-            GeoInfo lTierLoc = new GeoInfo(this);
-            lTierLoc.lat = lFusedLat;
-            lTierLoc.lon = lFusedLng;
-            lTierLoc.precision = lAccuracyTier;
+            final Double lat = location.getLatitude();
+            final Double lon = location.getLongitude();
+            final float accuracy = location.getAccuracy();
+            int precision = (accuracy > 50.0f) ? 2 : 3;
+            GeoInfo geo = new GeoInfo(this);
+            geo.lat = lat;
+            geo.lon = lon;
+            geo.precision = precision;
 
-            ReverseGeocodeTask task = new ReverseGeocodeTask(this, lStaticCtx, lTierLoc);
+            ReverseGeocodeTask task = new ReverseGeocodeTask(this, context, geo);
             if (Build.VERSION.SDK_INT >= 11) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        lFusedLat, lFusedLng);
+                        lat, lon);
             } else {
-                task.execute(lFusedLat, lFusedLng);
+                task.execute(lat, lon);
             }
         } else {
             ipDone = false;
