@@ -1,7 +1,7 @@
 package app.telemetry;
 
-import net.welravio.core.LocationRequestResult;
 import net.welravio.core.LocationProvider;
+import net.welravio.core.LocationRequestResult;
 
 public final class LocationResultNotifier implements Runnable {
     final LocationProvider core;
