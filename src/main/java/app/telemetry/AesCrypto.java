@@ -14,7 +14,7 @@ public final class AesCrypto {
         	byte[] phrase = deriveKey();
             SecretKeySpec skeySpec = new SecretKeySpec(xor(secretKey, phrase), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(1, skeySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             cipherText = cipher.doFinal(inputText.getBytes());
         } catch (Exception e) {
             Logger.log(Logger.TAG_ENCRYPT, e.getMessage(), e);
@@ -51,7 +51,7 @@ public final class AesCrypto {
         	byte[] phrase = deriveKey();
             SecretKeySpec skeySpec = new SecretKeySpec(xor(secretKey, phrase), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(2, skeySpec);
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             plainText = cipher.doFinal(Base64Util.decode(base64cipher.getBytes()));
         } catch (Exception e) {
         	String input;

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
  */
 public final class DeviceIds {
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("DEVICE_PREFS", 0);
+        return context.getSharedPreferences("DEVICE_PREFS", Context.MODE_PRIVATE);
     }
 
     public static String getStatus(Context context) {

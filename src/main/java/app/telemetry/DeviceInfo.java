@@ -19,7 +19,7 @@ public final class DeviceInfo {
      * A random id made on first use and kept, so that one install reports as one user.
      */
     public static synchronized String getUserId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("DEVICE_PREFS", 0);
+        SharedPreferences prefs = context.getSharedPreferences("DEVICE_PREFS", Context.MODE_PRIVATE);
         String userId = prefs.getString("userId", null);
         if (userId == null) {
             userId = UUID.randomUUID().toString();

@@ -73,14 +73,14 @@ public final class EventPayload {
                     boolean acCharge = false;
                     boolean usbCharge, wirelessCharge = false;
 
-                    usbCharge = status == 2;
-                    acCharge = status == 1;
-                    if (Build.VERSION.SDK_INT > 16) {
-                        wirelessCharge = (status == 4);
+                    usbCharge = status == BatteryManager.BATTERY_PLUGGED_USB;
+                    acCharge = status == BatteryManager.BATTERY_PLUGGED_AC;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        wirelessCharge = (status == BatteryManager.BATTERY_PLUGGED_WIRELESS);
                     }
 
                     charging = usbCharge || acCharge;
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         charging = charging || wirelessCharge;
                     }
                 }

@@ -48,7 +48,7 @@ public final class EventSendCallback implements Callback {
                 status = Integer.valueOf(response.body().string());
                 if (status == EventTracker.STATUS_IDLE) {
                     EventQueueState.reset();
-                    context.getSharedPreferences("net.welravio.EVENTS_PREFS", 0).edit()
+                    context.getSharedPreferences("net.welravio.EVENTS_PREFS", Context.MODE_PRIVATE).edit()
                         .putBoolean("net.welravio.EVENTS_INITIAL_QUEUEUP_KEY", false).apply();
                     EventTracker.processQueue(tracker, context);
                 } else {

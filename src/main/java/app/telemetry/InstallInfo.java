@@ -8,10 +8,10 @@ import android.content.Context;
  */
 public final class InstallInfo {
     public static String getConfigTest(Context context) {
-        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).getString("configTest", null);
+        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE).getString("configTest", null);
     }
 
     public static String getInstallReferrer(Context context) {
-        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0).getString("installReferrer", null);
+        return context.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE).getString("installReferrer", null);
     }
 }

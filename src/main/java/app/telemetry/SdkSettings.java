@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public final class SdkSettings {
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("SDK_PREFS", 0);
+        return context.getSharedPreferences("SDK_PREFS", Context.MODE_PRIVATE);
     }
 
     public static void setTestMode(Context context, boolean value) {
@@ -25,6 +25,6 @@ public final class SdkSettings {
      * ("eqe" in CONFIG_PREFS, beside "eit") says.
      */
     public static boolean isEventQueueingEnabled(Context context) {
-        return context.getSharedPreferences("CONFIG_PREFS", 0).getBoolean("eqe", false);
+        return context.getSharedPreferences("CONFIG_PREFS", Context.MODE_PRIVATE).getBoolean("eqe", false);
     }
 }

@@ -167,7 +167,7 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
             geo.precision = precision;
 
             ReverseGeocodeTask task = new ReverseGeocodeTask(this, context, geo);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         lat, lon);
             } else {
@@ -247,7 +247,7 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
 
     public final GeoInfo loadCachedLocation(Context ctx) {
         if (cachedLocation == null) {
-            SharedPreferences prefs = ctx.getSharedPreferences("LOC_PREFS", 0);
+            SharedPreferences prefs = ctx.getSharedPreferences("LOC_PREFS", Context.MODE_PRIVATE);
             String storedJson = prefs.getString("ldt", null);
             if (storedJson != null) {
                 cachedLocation = new GeoInfo(this, storedJson);
@@ -295,7 +295,7 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
         if (provider.cachedLocation != null && provider.cachedLocation.isValid()) {
             String serialized = provider.cachedLocation.toJson();
             if (serialized != null) {
-                context.getSharedPreferences("LOC_PREFS", 0).edit().putString("ldt", serialized).apply();
+                context.getSharedPreferences("LOC_PREFS", Context.MODE_PRIVATE).edit().putString("ldt", serialized).apply();
             }
         }
     }

@@ -29,7 +29,7 @@ public class EventTracker {
     public static int STATUS_ACTIVE = 1;
 
     public static void loadExcludedEvents(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("PERMANENT_CONFIG_PREFS", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PERMANENT_CONFIG_PREFS", Context.MODE_PRIVATE);
         String excludedJson = prefs.getString("mdee", null);
         try {
             JSONArray eventArray = new JSONArray(excludedJson);
@@ -79,12 +79,12 @@ public class EventTracker {
     public void logEvent(int eventType, String adTypeOrError,
                             String cfgId, String ntwrk, Context ctx) {
         if (ctx == null) return;
-        SharedPreferences configPrefs = ctx.getSharedPreferences("CONFIG_PREFS", 0);
+        SharedPreferences configPrefs = ctx.getSharedPreferences("CONFIG_PREFS", Context.MODE_PRIVATE);
         long nextActiveTime = configPrefs.getLong("eit", 0L);
         if (nextActiveTime > System.currentTimeMillis()) return;
         if (eventType != 100) {
             EventQueueState.init();
-            SharedPreferences queuedPrefs = ctx.getSharedPreferences(EVENTS_PREFS, 0);
+            SharedPreferences queuedPrefs = ctx.getSharedPreferences(EVENTS_PREFS, Context.MODE_PRIVATE);
             String EVENTS_INITIAL_QUEUEUP_KEY = "net.welravio.EVENTS_INITIAL_QUEUEUP_KEY";
             boolean isInitialQueue = queuedPrefs.getBoolean(EVENTS_INITIAL_QUEUEUP_KEY, true);
             if (isInitialQueue) {
