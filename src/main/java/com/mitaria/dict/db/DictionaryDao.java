@@ -82,7 +82,7 @@ public class DictionaryDao {
   }
 
   public synchronized DictionaryDao open() {
-    this.database = dbHelper.open2();
+    this.database = dbHelper.open();
     return this;
   }
 

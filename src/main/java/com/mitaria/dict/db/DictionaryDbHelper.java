@@ -62,7 +62,7 @@ public class DictionaryDbHelper extends SQLiteOpenHelper {
       db.close();
     }
 
-    return db != null ? true : false;
+    return db != null;
   }
 
   private void copyDatabaseFromAssets() throws IOException {
@@ -109,17 +109,8 @@ public class DictionaryDbHelper extends SQLiteOpenHelper {
    * Copies the database on first use, then opens it read-only; failure ends in an Error, not a
    * checked exception.
    */
-  public SQLiteDatabase open2() {
-    // Throw error when the database is unavailable.
-    try {
-      // Keeps the IOException handler valid for the compiler.
-      if (false) {
-        throw (IOException) null;
-      }
-      ensureDatabase();
-    } catch (IOException ex) {
-      throw new Error("Unable to create database");
-    }
+  public SQLiteDatabase open() {
+    ensureDatabase();
 
     return SQLiteDatabase.openDatabase(dbPath, null,
         SQLiteDatabase.OPEN_READONLY);
