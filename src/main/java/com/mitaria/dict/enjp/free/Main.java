@@ -88,10 +88,10 @@ public class Main extends LaunchActivity implements TextToSpeech.OnInitListener 
 
 		// Create eula Dialog
 		boolean isFirstRun = prefs.getBoolean("isFirstRun", true);
-		int num_execs = prefs.getInt("num_execs", 0);
-		// The dialog shows while isFirstRun is still true and num_execs is 0 or 1; it cannot be
+		int numExecs = prefs.getInt("num_execs", 0);
+		// The dialog shows while isFirstRun is still true and numExecs is 0 or 1; it cannot be
 		// dismissed except by a button.
-		if (isFirstRun && num_execs <= 1) {
+		if (isFirstRun && numExecs <= 1) {
 			TextView tv = new TextView(this);
 			String disclaimer = "We use device identifiers to personalise content and ads, to provide social "
 					+ "media features and to analyse our traffic. We also share such identifiers and other information "
@@ -170,12 +170,12 @@ public class Main extends LaunchActivity implements TextToSpeech.OnInitListener 
 		WordSetStore.load(prefs.getString("PREF_HISTORY", null));
 
 		// Autocompletion for the search text field
-		searchText = (AutoCompleteTextView) findViewById(R.id.edit_text_search);
+		searchText = findViewById(R.id.edit_text_search);
 		refreshHistoryAdapter();
 
 		// Search button
-		ImageButton btnLink = (ImageButton) findViewById(R.id.btn_search);
-		btnLink.setOnClickListener(new View.OnClickListener() {
+		ImageButton searchButton = findViewById(R.id.btn_search);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String word = searchText.getText().toString();
 				// The search runs on the lowercased text, but history keeps the text as typed.
@@ -187,7 +187,7 @@ public class Main extends LaunchActivity implements TextToSpeech.OnInitListener 
 		});
 
 		// Delete search text
-		ImageButton clearSearchButton = (ImageButton) findViewById(R.id.btn_clear);
+		ImageButton clearSearchButton = findViewById(R.id.btn_clear);
 		clearSearchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -207,8 +207,8 @@ public class Main extends LaunchActivity implements TextToSpeech.OnInitListener 
 		});
 
 		// flags
-		flagFromView = (ImageView) findViewById(R.id.flag_from);
-		flagToView = (ImageView) findViewById(R.id.flag_to);
+		flagFromView = findViewById(R.id.flag_from);
+		flagToView = findViewById(R.id.flag_to);
 		flagsLayout = findViewById(R.id.flags_layout);
 		spinnerPosition = prefs.getInt("PREF_SPINNER_POS", 0);
 		flagAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
@@ -362,8 +362,8 @@ public class Main extends LaunchActivity implements TextToSpeech.OnInitListener 
 			return true;
 		case R.id.favorites:
 			String[] items;
-			Boolean isSDPresent = Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED);
+			boolean isSDPresent = Environment.getExternalStorageState().equals(
+					Environment.MEDIA_MOUNTED);
 			// Backup and restore are offered only while external storage is mounted; their indices
 			// 2 and 3 in the switch below rely on this order.
 			if (isSDPresent) {

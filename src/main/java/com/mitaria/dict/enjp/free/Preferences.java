@@ -16,10 +16,10 @@ public class Preferences extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int apiVersion = android.os.Build.VERSION.SDK_INT;
+        int apiVersion = Build.VERSION.SDK_INT;
         // PreferenceFragment exists from Honeycomb on; older versions load the same XML straight
         // into the activity.
-        if (apiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        if (apiVersion >= Build.VERSION_CODES.HONEYCOMB) {
             // use PreferenceFragment if supported
             getFragmentManager().beginTransaction()
                     .replace(android.R.id.content, new SettingsFragment())
