@@ -4,31 +4,28 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-class ae$9
-  implements ViewTreeObserver.OnGlobalLayoutListener
-{
-		ae$9(ae ae1, View view)
-		  {
-			owner = ae1;
-			this.view = view;
-		  }
+class ae$9 implements ViewTreeObserver.OnGlobalLayoutListener {
+    final View view;
+    final ae owner;
 
-@Override public void onGlobalLayout ()
-  {
-	Rect rect = new Rect ();
-    view.getWindowVisibleDisplayFrame (rect);
-    
-    if (owner.a_5 != null)
-    {
-      // Height hidden by the visible frame, such as a keyboard, less half the gap between d.u and
-      // a_5's height.
-      int i = (view.getRootView ().getHeight () - (rect.bottom - rect.top)) - ((owner.d.u - owner.a_5.getHeight ()) / 2);
-      owner.b( i);
+    ae$9(ae owner, View view) {
+        this.owner = owner;
+        this.view = view;
     }
-  
-    // Runs on every layout pass, even when a_5 is null.
-    owner.j ();
-  }
-  final View view;
-  final ae owner;
+
+    @Override
+    public void onGlobalLayout() {
+        Rect rect = new Rect();
+        view.getWindowVisibleDisplayFrame(rect);
+
+        if (owner.a_5 != null) {
+            // Height hidden by the visible frame, such as a keyboard, less half the gap between d.u and
+            // a_5's height.
+            int offset = (view.getRootView().getHeight() - (rect.bottom - rect.top)) - ((owner.d.u - owner.a_5.getHeight()) / 2);
+            owner.b(offset);
+        }
+
+        // Runs on every layout pass, even when a_5 is null.
+        owner.j();
+    }
 }
