@@ -8,7 +8,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 	public final void checkClientTrusted(X509Certificate[] cert, String s) {}
 
 	/** Server certificates are checked against the platform's trusted CAs. */
