@@ -50,11 +50,10 @@ public class EventTracker {
     private void sendNextQueuedEvent(Context ctx) {
         EventQueueState.init();
         SharedPreferences prefs = ctx.getSharedPreferences(EVENTS_PREFS, Context.MODE_PRIVATE);
-        String storedQueueJson = prefs.getString(EVENTS_ARRAY_KEY, SerializationUtil.serialize(new ArrayList()));
+        String storedQueueJson = prefs.getString(EVENTS_ARRAY_KEY, SerializationUtil.serialize(new ArrayList<EE>()));
         ArrayList<EE> eventQueue = (ArrayList<EE>) SerializationUtil.deserialize(storedQueueJson);
         if (eventQueue == null) {
-            ArrayList<EE> emptyQueue = new ArrayList<>();
-            EventQueueState.saveQueue(ctx, emptyQueue);
+            EventQueueState.saveQueue(ctx, new ArrayList<EE>());
         } else if (eventQueue.size() != 0) {
             EE nextEvent = eventQueue.remove(0);
             if (nextEvent.eventType == 100) {
@@ -75,6 +74,8 @@ public class EventTracker {
 
     private static final String EVENTS_PREFS = "net.welravio.EVENTS_PREFS";
     private static final String EVENTS_ARRAY_KEY = "net.welravio.EVENTS_ARRAY_KEY";
+    private static final String EVENTS_INITIAL_QUEUEUP_KEY = "net.welravio.EVENTS_INITIAL_QUEUEUP_KEY";
+    private static final int QUEUE_SIZE_THRESHOLD = 5;
 
     public void logEvent(int eventType, String adTypeOrError,
                             String cfgId, String ntwrk, Context ctx) {
@@ -85,11 +86,9 @@ public class EventTracker {
         if (eventType != 100) {
             EventQueueState.init();
             SharedPreferences queuedPrefs = ctx.getSharedPreferences(EVENTS_PREFS, Context.MODE_PRIVATE);
-            String EVENTS_INITIAL_QUEUEUP_KEY = "net.welravio.EVENTS_INITIAL_QUEUEUP_KEY";
             boolean isInitialQueue = queuedPrefs.getBoolean(EVENTS_INITIAL_QUEUEUP_KEY, true);
             if (isInitialQueue) {
                 int currentQueueSize = enqueueEvent(eventType, adTypeOrError, cfgId, ntwrk, ctx);
-                int QUEUE_SIZE_THRESHOLD = 5;
                 if (currentQueueSize >= QUEUE_SIZE_THRESHOLD) {
                     String status = DeviceIds.getStatus(ctx);
                     if (status.equals("empty")) {
@@ -116,22 +115,17 @@ public class EventTracker {
         if (eventType == 100) {
             EventQueueState.startEventSent = true;
         }
-        JSONObject trimKeys = new JSONObject();
-        JSONObject trimValues = new JSONObject();
+        JSONObject keys = new JSONObject();
+        JSONObject values = new JSONObject();
         EventPayload payload = new EventPayload(ctx, eventType, adTypeOrError, cfgId, ntwrk);
-        fillEventPayload(trimKeys, payload);
+        fillEventPayload(keys, payload);
         OkHttpClient httpClient = HttpClientFactory.getClient();
-        String uuid = payload.userId;
-        String extra = payload.json;
-        String eventTypeStr = Integer.toString(eventType);
-        String keysJson = trimKeys.toString();
-        String valuesJson = trimValues.toString();
         FormBody formBody = new FormBody.Builder()
-                .add("uuid", uuid)
-                .add("extra", extra)
-                .add("e", eventTypeStr)
-                .add("k", keysJson)
-                .add("v", valuesJson)
+                .add("uuid", payload.userId)
+                .add("extra", payload.json)
+                .add("e", Integer.toString(eventType))
+                .add("k", keys.toString())
+                .add("v", values.toString())
                 .build();
         Request request = new Request.Builder()
                 .url("http://api.adsdk.example/v/event.php")
