@@ -56,8 +56,7 @@ public final class IpLocationCallback implements Callback {
                     geo.country = country.toLowerCase(Locale.US);
                 }
                 if (region != null && region.length() != 0 && !region.equals("null")) {
-                    String state = region.toLowerCase(Locale.US);
-                    geo.region = state;
+                    geo.region = region.toLowerCase(Locale.US);
                 }
                 if (city != null && city.length() != 0 && !city.equals("null")) {
                     geo.city = city;

@@ -33,9 +33,6 @@ public class ParamBuilder {
     }
 
     public void populateParams(Context context) {
-        String appId;
-
-        String isDoNotTrack;
         try {
             // API
             putParam("api", Integer.toString(Build.VERSION.SDK_INT));
@@ -46,8 +43,7 @@ public class ParamBuilder {
             // User id
             putParam("u", DeviceInfo.getUserId(context));
 
-            appId = DeviceInfo.getAppId(context);
-            putParam("app", appId);
+            putParam("app", DeviceInfo.getAppId(context));
 
             // Device
             putParam("device", Build.MODEL);
@@ -61,8 +57,7 @@ public class ParamBuilder {
             putParam("width", Integer.toString(Math.max(dm.heightPixels, dm.widthPixels)));
             putParam("height", Integer.toString(Math.min(dm.heightPixels, dm.widthPixels)));
 
-            isDoNotTrack = Boolean.toString(DeviceIds.isDoNotTrack(context));
-            putParam("doNotTrack", isDoNotTrack);
+            putParam("doNotTrack", Boolean.toString(DeviceIds.isDoNotTrack(context)));
 
             //Full AdvertisingId
             putParam("aid", DeviceIds.getAdId(context));

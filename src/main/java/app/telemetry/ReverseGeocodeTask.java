@@ -33,13 +33,11 @@ public final class ReverseGeocodeTask extends AsyncTask<Double, Void, String> {
 				String zip = addresses.get(0).getPostalCode();
 
 				if (country != null) {
-					String shortCode = country.toLowerCase(Locale.US);
-					geoInfo.country = shortCode;
+					geoInfo.country = country.toLowerCase(Locale.US);
 				}
 
 				if (region != null) {
-					String shortCode = LocationProvider.getStateAbbreviation(region).toLowerCase(Locale.US);
-					geoInfo.region = shortCode;
+					geoInfo.region = LocationProvider.getStateAbbreviation(region).toLowerCase(Locale.US);
 				}
 
 				if (city != null) {
