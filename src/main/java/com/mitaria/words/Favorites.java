@@ -122,14 +122,14 @@ public class Favorites
 		for (int i = 0; i < entriesData.length; i++)
 		{
 			// An empty translation is kept; a record without '@' is skipped.
-			String[] min_entry = entriesData[i].split("@", -1);
-			if (min_entry.length < 2)
+			String[] fields = entriesData[i].split("@", -1);
+			if (fields.length < 2)
 				continue;
 
-			WordEntry newWordEntry = new WordEntry(min_entry[0], min_entry[1],
+			WordEntry newWordEntry = new WordEntry(fields[0], fields[1],
 					true);
 
-			entries.put(Favorites.concatKey(min_entry[0], min_entry[1]),
+			entries.put(Favorites.concatKey(fields[0], fields[1]),
 					newWordEntry);
 		}
 	}
