@@ -82,12 +82,9 @@ public class DictionaryDbHelper extends SQLiteOpenHelper {
 
         // Truncates any partial earlier copy before writing.
         OutputStream out = new FileOutputStream(dbPath);
-        int writtenBytes = 0;
 
         try {
           while ((size = zin.read(buff)) > 0) {
-            writtenBytes += size;
-
             out.write(buff, 0, size);
           }
 
